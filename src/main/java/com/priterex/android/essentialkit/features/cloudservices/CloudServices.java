@@ -315,7 +315,7 @@ public class CloudServices implements IFeature
             // ClassCastException. The silent flag is inverted when passed on.
             Runnable authenticationRun = () -> {
                 //Always call api's from ui thread.
-                gmsLogin.Authenticate(new c(this, listener), !silent);
+                gmsLogin.Authenticate(new InitialiseAuthenticationListener(this, listener), !silent);
             };
             ((Activity) context).runOnUiThread(authenticationRun);
         }
