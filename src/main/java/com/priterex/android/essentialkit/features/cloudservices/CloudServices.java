@@ -464,8 +464,9 @@ public class CloudServices implements IFeature
         double retVal = 0;
         if (objVal != null)
         {
-            // A missing key gives 0. The stored object must be a Double, or the cast throws.
-            retVal = (Double)objVal;
+            // A missing key gives 0. The store keeps a double as a Float, and a whole number from
+            // the server as a Long, so any stored Number is read as a double.
+            retVal = ((Number)objVal).doubleValue();
         }
         return retVal;
     }
@@ -492,9 +493,9 @@ public class CloudServices implements IFeature
      */
     public String getString(String key)
     {
-       // String.valueOf turns a missing value into the four-character string "null", not a null
-       // reference.
-       return String.valueOf(localSnapshot.getValue(key));
+       // A missing value gives null, which getByteArray relies on.
+       Object objVal = localSnapshot.getValue(key);
+       return objVal == null ? null : String.valueOf(objVal);
     }
 
     /**

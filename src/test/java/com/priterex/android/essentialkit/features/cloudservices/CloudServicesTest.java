@@ -3,6 +3,7 @@ package com.priterex.android.essentialkit.features.cloudservices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,15 +37,20 @@ public class CloudServicesTest
         cloudServices.setBool("sound", true);
         cloudServices.setLong("coins", 1234567890123L);
         cloudServices.setString("name", "hero");
+        cloudServices.setDouble("speed", 1.5);
 
         for (CloudServices each : new CloudServices[] { cloudServices, new CloudServices(activity) })
         {
             assertTrue(each.getBool("sound"));
             assertEquals(1234567890123L, each.getLong("coins"));
             assertEquals("hero", each.getString("name"));
+            assertEquals(1.5, each.getDouble("speed"), 0);
         }
         assertFalse(cloudServices.getBool("missing"));
         assertEquals(0, cloudServices.getLong("missing"));
+        assertEquals(0, cloudServices.getDouble("missing"), 0);
+        assertNull(cloudServices.getString("missing"));
+        assertNull(cloudServices.getByteArray("missing").getBytes());
     }
 
     @Test
