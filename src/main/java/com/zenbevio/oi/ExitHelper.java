@@ -5,8 +5,9 @@ import android.content.Context;
 public class ExitHelper
 {
     /**
-     * Does nothing. The context is ignored and the process keeps running.
+     * Ends the process once the current work on the context's main looper has returned.
      */
     public static void exit(Context context) {
+        new android.os.Handler(context.getMainLooper()).post(new ExitHelper$1());
     }
 }
