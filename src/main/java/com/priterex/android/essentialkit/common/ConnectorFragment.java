@@ -40,10 +40,7 @@ public class ConnectorFragment extends Fragment
         {
             return;
         }
-        if (listener != null)
-        {
-            listener.onResult(resultCode, data, false);
-        }
+        listener.onResult(resultCode, data, false);
         getFragmentManager().beginTransaction().remove(this).commit();
     }
 }
