@@ -45,7 +45,7 @@ public class SnapshotDataTest
         data.load(Base64.encode("not json".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
         assertEquals("{}", data.toString());
 
-        data.load(snapshot("{\"c\":1}").toString().getBytes(StandardCharsets.UTF_8));
+        data.load("{\"c\":1}".getBytes(StandardCharsets.UTF_8));
         data.load(new byte[0]);
         assertEquals("{}", data.toString());
     }
