@@ -176,6 +176,9 @@ public class CloudServices implements IFeature
             localSnapshot.setVersionCode(CLOUD_SERVICES_VERSION_CODE);
             //Write the local copy as snapshot contents
             snapshot.g0().I(localSnapshot.toString(true).getBytes(com.priterex.android.essentialkit.utilities.d.a));
+            //Reset all the dirty flags once the data is written, so that values set while the
+            //commit is in flight stay dirty.
+            localSnapshot.clearDirtyFlags();
         }
 
         // Metadata change carrying the updated total played time
@@ -184,8 +187,8 @@ public class CloudServices implements IFeature
         com.priterex.android.essentialkit.utilities.b.a("Total Played Time - " + totalPlayedTime + "Played time for this session - " + playTime);
 
         com.priterex.android.essentialkit.utilities.b.a("Closing snapshot...");
-        // Commit is asynchronous. Dirty flags are cleared only on success, so after a failure the
-        // same local changes are written again on the next sync.
+        // Commit is asynchronous. On a failure the tag is set back below, which marks the local
+        // copy dirty again, so the same local changes are written again on the next sync.
         client.d(snapshot, metadata).b(new b<e>()
         {
             public void a(f<e> opTask)
@@ -196,8 +199,6 @@ public class CloudServices implements IFeature
                 {
                     //If no error update last sync time with current time stamp
                     lastSyncTimestamp = System.currentTimeMillis();
-                    //Reset all the dirty flags after committing data.
-                    localSnapshot.clearDirtyFlags();
                     listener.onSuccess();
                 }
                 else
@@ -435,7 +436,7 @@ public class CloudServices implements IFeature
         if (value.startsWith(BASE_64_PREFIX))
         {
             //Values with the prefix hold Base64-encoded bytes
-            rawBytes = Base64.decode(value.replace(BASE_64_PREFIX, ""), Base64.DEFAULT);
+            rawBytes = Base64.decode(value.substring(BASE_64_PREFIX.length()), Base64.DEFAULT);
         }
         else
         {
@@ -523,7 +524,7 @@ public class CloudServices implements IFeature
     /**
      * Internal function of syncronize.
      */
-    private void syncronizeInternal(final ICloudServices.ISyncronizeListener listener, boolean silent)
+    private synchronized void syncronizeInternal(final ICloudServices.ISyncronizeListener listener, boolean silent)
     {
         //Add to listeners list.
         if (listener != null)
@@ -739,7 +740,7 @@ public class CloudServices implements IFeature
      *
      * @param error Error of sync process if any
      */
-    public void onSyncronizeFinished(String error)
+    public synchronized void onSyncronizeFinished(String error)
     {
         // error decides whether each queued listener gets onSuccess or onFailure.
         for (ICloudServices.ISyncronizeListener listener : syncronizeListeners)

@@ -107,7 +107,7 @@ public class SnapshotData
 
                 // A null value on this side throws here, so the key falls through and counts as
                 // changed.
-                if(this.getValue(each).equals(otherData.getValue(each)))
+                if(isSameValue(this.getValue(each), otherData.getValue(each)))
                 {
                     continue;
                 }
@@ -131,7 +131,7 @@ public class SnapshotData
                 continue;
             }
 
-            if(otherData.getValue(each).equals(this.getValue(each)))
+            if(isSameValue(otherData.getValue(each), this.getValue(each)))
             {
                 continue;
             }
@@ -140,6 +140,28 @@ public class SnapshotData
         }
 
         return changedKeys;
+    }
+
+    /**
+     * Numbers compare by their JSON text, because the stores hold the same number as different
+     * types (a Long or Float here, an Integer or Double parsed from the server copy). A number
+     * that JSON can't hold counts as changed.
+     */
+    private static boolean isSameValue (Object value, Object otherValue)
+    {
+        if(value instanceof Number && otherValue instanceof Number)
+        {
+            try {
+
+                return JSONObject.numberToString((Number) value).equals(JSONObject.numberToString((Number) otherValue));
+            }
+            catch (JSONException e)
+            {
+                return false;
+            }
+        }
+
+        return value.equals(otherValue);
     }
 
     /**
@@ -257,8 +279,8 @@ public class SnapshotData
     }
 
     /**
-     * Tries the text as plain JSON first, then as Base64 of UTF-8 JSON. If the decoded text is not
-     * JSON, an empty object is loaded.
+     * Tries the text as plain JSON first, then as Base64 of UTF-8 JSON. If the text is not Base64
+     * or the decoded text is not JSON, an empty object is loaded.
      */
     public void load(byte[] data)
     {
@@ -287,7 +309,7 @@ public class SnapshotData
                 JSONObject cloudData = new JSONObject(new String(decodedString, "UTF-8"));
 
                 this.init(cloudData);
-            } catch (JSONException | UnsupportedEncodingException e1) {
+            } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e1) {
 
                 this.init(new JSONObject());
             }

@@ -130,13 +130,15 @@ public class CloudServicesSyncTest
     {
         cloudServices.setString("a", "1");
         cloudServices.setString("b", "2");
+        cloudServices.setLong("coins", 7);
+        cloudServices.setDouble("speed", 0.5);
         assertEquals("success", sync(cloudServices));
 
         com.google.android.gms.games.snapshot.a other = open(PLAYER_1_SNAPSHOT);
         commit(other, contents(other).put("b", "3").put("c", "4"), 1000);
         assertEquals("success", sync(cloudServices));
 
-        assertEquals(Arrays.asList("InitialSync[a, b]", "ServerSync[b, c]"), changes);
+        assertEquals(Arrays.asList("InitialSync[a, b, coins, speed]", "ServerSync[b, c]"), changes);
         assertEquals("3", cloudServices.getString("b"));
     }
 

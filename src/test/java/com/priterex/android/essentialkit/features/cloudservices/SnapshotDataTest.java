@@ -46,6 +46,10 @@ public class SnapshotDataTest
         assertEquals("{}", data.toString());
 
         data.load("{\"c\":1}".getBytes(StandardCharsets.UTF_8));
+        data.load("corrupted!".getBytes(StandardCharsets.UTF_8));
+        assertEquals("{}", data.toString());
+
+        data.load("{\"c\":1}".getBytes(StandardCharsets.UTF_8));
         data.load(new byte[0]);
         assertEquals("{}", data.toString());
     }
