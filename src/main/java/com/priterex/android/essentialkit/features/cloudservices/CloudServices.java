@@ -305,7 +305,7 @@ public class CloudServices implements IFeature
      *
      * @param listener Listener to notify current initialise state of cloud services
      */
-    private void initialise(final ICloudServices.IInitialiseListener listener, boolean silent)
+    private void initialise(final ICloudServices.IInitialiseListener listener, boolean interactive)
     {
         com.priterex.android.essentialkit.utilities.b.a("Connecting...");
         final GoogleAuth gmsLogin = GoogleAuth.getInstance(this.context);
@@ -313,10 +313,10 @@ public class CloudServices implements IFeature
         // again.
         if(!gmsLogin.hasLastSignedInAccount()){
             // Requires context to be an Activity, otherwise the cast below throws
-            // ClassCastException. The silent flag is inverted when passed on.
+            // ClassCastException. Authenticate takes the opposite flag, silent.
             Runnable authenticationRun = () -> {
                 //Always call api's from ui thread.
-                gmsLogin.Authenticate(new InitialiseAuthenticationListener(this, listener), !silent);
+                gmsLogin.Authenticate(new InitialiseAuthenticationListener(this, listener), !interactive);
             };
             ((Activity) context).runOnUiThread(authenticationRun);
         }
@@ -524,7 +524,7 @@ public class CloudServices implements IFeature
     /**
      * Internal function of syncronize.
      */
-    private synchronized void syncronizeInternal(final ICloudServices.ISyncronizeListener listener, boolean silent)
+    private synchronized void syncronizeInternal(final ICloudServices.ISyncronizeListener listener, boolean interactive)
     {
         //Add to listeners list.
         if (listener != null)
@@ -600,7 +600,7 @@ public class CloudServices implements IFeature
                 // prefixed message.
                 onSyncronizeFinished("Unable to login to google play services : " + error);
             }
-        }, silent);
+        }, interactive);
 
     }
 
@@ -724,8 +724,8 @@ public class CloudServices implements IFeature
      */
     public void syncronize(final ICloudServices.ISyncronizeListener listener)
     {
-        // Explicit calls are always silent. Syncs started by the interval thread pass false
-        // instead.
+        // Explicit calls may sign in interactively. Syncs started by the interval thread pass
+        // false and sign in silently.
         syncronizeInternal(listener, true);
     }
 
