@@ -659,7 +659,7 @@ public class CloudServices implements IFeature
      */
     public void setDouble(String key, double value)
     {
-        localSnapshot.setValue(key, new Double(value));
+        localSnapshot.setValue(key, value);
     }
 
 
@@ -681,7 +681,7 @@ public class CloudServices implements IFeature
      */
     public void setLong(String key, long value)
     {
-        localSnapshot.setValue(key, new Long(value));
+        localSnapshot.setValue(key, value);
     }
 
     /**

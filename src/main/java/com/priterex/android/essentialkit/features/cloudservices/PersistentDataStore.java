@@ -117,7 +117,7 @@ public class PersistentDataStore implements IDataStore{
         else if(object instanceof Integer)
         {
             // Integers are widened, so integer values loaded from JSON are read back as Long.
-            editor.putLong(key, new Long((int)object));
+            editor.putLong(key, (int) object);
         }
         else if(object instanceof Long)
         {

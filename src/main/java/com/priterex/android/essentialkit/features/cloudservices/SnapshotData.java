@@ -235,7 +235,7 @@ public class SnapshotData
 
     public void setTag (long tag)
     {
-        this.dataStore.setValue(TAG_KEY, new Long(tag));
+        this.dataStore.setValue(TAG_KEY, tag);
     }
 
     public void setValue (String propertyName, Object propertyValue)
@@ -246,7 +246,7 @@ public class SnapshotData
     public void setVersionCode (int versionCode)
     {
         // Stored as a Long like the tag, widened from int.
-        this.dataStore.setValue(VERSION_CODE_KEY, new Long(versionCode));
+        this.dataStore.setValue(VERSION_CODE_KEY, (long) versionCode);
     }
 
     @Override
