@@ -194,24 +194,24 @@ public class SnapshotData
     //<editor-fold desc="Meta">
     public long getTag ()
     {
-        Object tagKey = null;
+        Object tag = this.dataStore.getValue(TAG_KEY);
 
         // setTag stores a Long, which this cast unboxes; a missing tag reads as 0.
-        if((tagKey =  this.dataStore.getValue(TAG_KEY)) != null)
+        if(tag != null)
         {
-            return (long) tagKey;
+            return (long) tag;
         }
 
         return 0;
     }
     //</editor-fold>
 
-    //<Editor-fold desc="Value">
+    //<editor-fold desc="Value">
     public Object getValue (String propertyName)
     {
         return this.dataStore.getValue(propertyName);
     }
-    //</Editor-fold>
+    //</editor-fold>
 
     public boolean hasSameTag (SnapshotData snapshotData)
     {
